@@ -1,0 +1,120 @@
+package com.zenrator.tivoliradio;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubs.StationServer;
+
+/**
+ * The host's part: the stub server on a copy of stubs/sample, reached through the JVM's proxy
+ * settings; media info for any source (the audio device); the main looper idled while the app's
+ * threads work; and the app's static state reset between tests.
+ */
+public class RadioHarness {
+	static File root;
+	static HttpServer server;
+
+	ActivityController<TivoliRadioMainActivity> controller;
+	TivoliRadioMainActivity activity;
+
+	@Before
+	public void serve() throws Exception {
+		if (server == null) {
+			root = Files.createTempDirectory("stations").toFile();
+			server = StationServer.start(0, root);
+		}
+		for (Path p : (Iterable<Path>) Files.walk(new File("stubs/sample").toPath())::iterator) {
+			Path to = root.toPath().resolve(new File("stubs/sample").toPath().relativize(p).toString());
+			if (!Files.isDirectory(to)) Files.copy(p, to, StandardCopyOption.REPLACE_EXISTING);
+		}
+		proxyPort(server.getAddress().getPort());
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
+	}
+
+	static void proxyPort(int port) {
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "" + port);
+	}
+
+	static void write(String path, String text) throws Exception {
+		File f = new File(root, path);
+		f.getParentFile().mkdirs();
+		Files.writeString(f.toPath(), text);
+	}
+
+	TivoliRadioMainActivity launch() {
+		controller = Robolectric.buildActivity(TivoliRadioMainActivity.class).setup();
+		return activity = controller.get();
+	}
+
+	/** Idles the main looper until cond holds; false after ms. */
+	static boolean idleUntil(BooleanSupplier cond, long ms) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (cond.getAsBoolean()) return true;
+			if (System.currentTimeMillis() > end) return false;
+			Thread.sleep(20);
+		}
+	}
+
+	static void touch(View v, int action) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 0, 0, 0));
+	}
+
+	<T extends View> T view(int id) {
+		return activity.findViewById(id);
+	}
+
+	Button button(int i) {
+		return ((Button[]) ReflectionHelpers.getField(activity, "mStationButtons"))[i];
+	}
+
+	boolean highlighted(int i) {
+		return button(i).getCurrentTextColor() == activity.getColor(R.color.button_active);
+	}
+
+	/** The last status the activity showed (it logs each one). */
+	static String status() {
+		String last = null;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("TivoliRadio")) {
+			if (item.msg.startsWith("setStatus: ")) last = item.msg.substring(11);
+		}
+		return last;
+	}
+
+	/** Ends the activity and what it left running: the rotator thread, the stream, the statics. */
+	@After
+	public void reset() {
+		if (controller != null) {
+			Thread rotator = ReflectionHelpers.getField(activity, "mAdManagerThread");
+			controller.pause().stop().destroy();
+			if (rotator != null) rotator.interrupt();
+		}
+		if (BackgroundService.ENGINE != null) BackgroundService.ENGINE.stop();
+		BackgroundService.ENGINE = null;
+		BackgroundService.MANAGER = null;
+	}
+}
