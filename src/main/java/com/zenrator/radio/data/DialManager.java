@@ -127,7 +127,8 @@ public class DialManager {
 			// not ready
 			return;		
 		}
-		if (mDials.size() <= mCurrentDialIndex) {
+		// -1 (no dial) selects nothing, even once the dials are loaded.
+		if (mDials.size() <= mCurrentDialIndex || mCurrentDialIndex < 0) {
 			// not ready
 			return;
 		}
