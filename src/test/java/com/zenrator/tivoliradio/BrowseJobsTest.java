@@ -27,18 +27,6 @@ public class BrowseJobsTest extends RadioHarness {
 		return s.toString();
 	}
 
-	boolean genresShown() {
-		return button(0).getText().toString().equals("Rock");
-	}
-
-	void openGenre(int i) throws Exception {
-		launch();
-		assertTrue(idleUntil(this::genresShown, 5000));
-		touch(button(i), MotionEvent.ACTION_DOWN);
-		assertTrue(highlighted(i));
-		touch(button(i), MotionEvent.ACTION_UP);
-	}
-
 	@Test
 	public void launchShowsSplashThenListsTheGenres() throws Exception {
 		launch();

@@ -1,5 +1,6 @@
 package com.zenrator.tivoliradio;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -14,6 +15,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.List;
+import java.util.Timer;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -34,6 +38,9 @@ import stubs.StationServer;
 public class RadioHarness {
 	static File root;
 	static HttpServer server;
+	/** What the player is given for each source; the sources it was given, in order. */
+	static ShadowMediaPlayer.MediaInfo media;
+	static List<String> sources = new CopyOnWriteArrayList<>();
 
 	ActivityController<TivoliRadioMainActivity> controller;
 	TivoliRadioMainActivity activity;
@@ -49,7 +56,12 @@ public class RadioHarness {
 			if (!Files.isDirectory(to)) Files.copy(p, to, StandardCopyOption.REPLACE_EXISTING);
 		}
 		proxyPort(server.getAddress().getPort());
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
+		media = new ShadowMediaPlayer.MediaInfo();
+		sources.clear();
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+			sources.add(ReflectionHelpers.getField(ds, "dataSource"));
+			return media;
+		});
 	}
 
 	static void proxyPort(int port) {
@@ -66,6 +78,19 @@ public class RadioHarness {
 	TivoliRadioMainActivity launch() {
 		controller = Robolectric.buildActivity(TivoliRadioMainActivity.class).setup();
 		return activity = controller.get();
+	}
+
+	boolean genresShown() {
+		return button(0).getText().toString().equals("Rock");
+	}
+
+	/** Launches, waits for the genres and touches genre i: down, then up. */
+	void openGenre(int i) throws Exception {
+		launch();
+		assertTrue(idleUntil(this::genresShown, 5000));
+		touch(button(i), MotionEvent.ACTION_DOWN);
+		assertTrue(highlighted(i));
+		touch(button(i), MotionEvent.ACTION_UP);
 	}
 
 	/** Idles the main looper until cond holds; false after ms. */
@@ -105,12 +130,16 @@ public class RadioHarness {
 		return last;
 	}
 
-	/** Ends the activity and what it left running: the rotator thread, the stream, the statics. */
+	/**
+	 * Ends the activity and what it left running: its status timer, the rotator thread, the
+	 * stream, the statics.
+	 */
 	@After
 	public void reset() {
 		if (controller != null) {
 			Thread rotator = ReflectionHelpers.getField(activity, "mAdManagerThread");
 			controller.pause().stop().destroy();
+			((Timer) ReflectionHelpers.getField(activity, "mUiTimeoutTimer")).cancel();
 			if (rotator != null) rotator.interrupt();
 		}
 		if (BackgroundService.ENGINE != null) BackgroundService.ENGINE.stop();
