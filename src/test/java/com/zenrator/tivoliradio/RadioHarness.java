@@ -3,6 +3,7 @@ package com.zenrator.tivoliradio;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -44,6 +45,7 @@ public class RadioHarness {
 
 	ActivityController<TivoliRadioMainActivity> controller;
 	TivoliRadioMainActivity activity;
+	Thread rotator;
 
 	@Before
 	public void serve() throws Exception {
@@ -76,8 +78,26 @@ public class RadioHarness {
 	}
 
 	TivoliRadioMainActivity launch() {
-		controller = Robolectric.buildActivity(TivoliRadioMainActivity.class).setup();
-		return activity = controller.get();
+		return launch(null);
+	}
+
+	/** Starts the activity, restored from state when given; keeps the rotator thread it starts. */
+	TivoliRadioMainActivity launch(Bundle state) {
+		controller = Robolectric.buildActivity(TivoliRadioMainActivity.class);
+		controller = state == null ? controller.setup() : controller.setup(state);
+		activity = controller.get();
+		Thread started = ReflectionHelpers.getField(activity, "mAdManagerThread");
+		if (started != null) rotator = started;
+		return activity;
+	}
+
+	/** Ends the activity in Android's order below P: pause, save, stop, destroy. */
+	Bundle finish() {
+		Bundle state = new Bundle();
+		controller.pause().saveInstanceState(state).stop().destroy();
+		((Timer) ReflectionHelpers.getField(activity, "mUiTimeoutTimer")).cancel();
+		controller = null;
+		return state;
 	}
 
 	boolean genresShown() {
@@ -130,18 +150,11 @@ public class RadioHarness {
 		return last;
 	}
 
-	/**
-	 * Ends the activity and what it left running: its status timer, the rotator thread, the
-	 * stream, the statics.
-	 */
+	/** Ends the activity and what it left running (rotator, stream), as a new process would. */
 	@After
 	public void reset() {
-		if (controller != null) {
-			Thread rotator = ReflectionHelpers.getField(activity, "mAdManagerThread");
-			controller.pause().stop().destroy();
-			((Timer) ReflectionHelpers.getField(activity, "mUiTimeoutTimer")).cancel();
-			if (rotator != null) rotator.interrupt();
-		}
+		if (controller != null) finish();
+		if (rotator != null) rotator.interrupt();
 		if (BackgroundService.ENGINE != null) BackgroundService.ENGINE.stop();
 		BackgroundService.ENGINE = null;
 		BackgroundService.MANAGER = null;
