@@ -1,6 +1,8 @@
 package com.zenrator.tivoliradio;
 
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -10,7 +12,8 @@ import org.robolectric.shadows.ShadowLog;
 
 /**
  * The start: runs the app on its host, Robolectric, against the stub server on stubs/sample for
- * -Dlauncher.seconds (30 by default), printing the screen each time it changes.
+ * -Dlauncher.seconds (30 by default), printing the screen each time it changes (the ad shown
+ * by its width).
  * Not named *Test, so the suite skips it: mvn -B test -Dtest=RadioLauncher
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +37,8 @@ public class RadioLauncher extends RadioHarness {
 		for (int i = 0; i < ids.length; i++) {
 			if (view(ids[i]).getVisibility() == View.VISIBLE) s.append(' ').append(names[i]);
 		}
-		s.append(" |");
+		Drawable ad = ((ImageView) view(R.id.dynamicAreaOne)).getDrawable();
+		s.append(ad == null ? " |" : " | ad " + ad.getIntrinsicWidth() + " px wide |");
 		for (int i = 0; i < 10; i++) {
 			s.append(" [").append(button(i).getText()).append(button(i).isEnabled() ? "" : " off")
 					.append(highlighted(i) ? " *" : "").append(']');
