@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import java.net.ServerSocket;
 
@@ -17,10 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 /** Jobs 1, 2, 3 and 10, and the station document's rules, through the activity. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseJobsTest extends RadioHarness {
-	String label() {
-		return ((TextView) view(R.id.labelGenre)).getText().toString();
-	}
-
 	String texts(int n) {
 		StringBuilder s = new StringBuilder();
 		for (int i = 0; i < n; i++) s.append(button(i).getText()).append(i < n - 1 ? "," : "");

@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -25,12 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MarketingJobsTest extends RadioHarness {
 	static final String AD = "http://ads.radio-stations.example/";
-
-	/** The width of the ad shown: red.png is 320 wide, blue.png 300, green.png 280. */
-	int adWidth() {
-		Drawable d = ((ImageView) view(R.id.dynamicAreaOne)).getDrawable();
-		return d == null ? 0 : ((BitmapDrawable) d).getBitmap().getWidth();
-	}
 
 	void showAd(int width) throws Exception {
 		write("app/stations.json", Files.readString(Paths.get("stubs/sample/app/stations.json"))
@@ -76,7 +68,7 @@ public class MarketingJobsTest extends RadioHarness {
 		showAd(280);
 		assertTrue(idleUntil(this::genresShown, 5000));
 		touch(view(R.id.dynamicAreaOne), MotionEvent.ACTION_DOWN);
-		assertEquals("Jazz", ((TextView) view(R.id.labelGenre)).getText().toString());
+		assertEquals("Jazz", label());
 		assertEquals("Jazz M3U", button(0).getText().toString());
 		assertTrue(idleUntil(() -> "Playing".equals(status()), 5000));
 		assertTrue(highlighted(0));
@@ -89,7 +81,7 @@ public class MarketingJobsTest extends RadioHarness {
 		reset();
 		launch();
 		assertTrue(idleUntil(() -> button(0).getText().toString().equals("Jazz M3U"), 5000));
-		assertEquals("Jazz", ((TextView) view(R.id.labelGenre)).getText().toString());
+		assertEquals("Jazz", label());
 	}
 
 	@Test
@@ -99,7 +91,7 @@ public class MarketingJobsTest extends RadioHarness {
 		assertTrue(idleUntil(() -> "Playing".equals(status()), 5000));
 		launch(finish());
 		idleUntil(() -> false, 200);
-		assertEquals("Rock", ((TextView) view(R.id.labelGenre)).getText().toString());
+		assertEquals("Rock", label());
 		assertTrue(highlighted(1));
 		assertEquals(View.VISIBLE, view(R.id.btnStop).getVisibility());
 	}

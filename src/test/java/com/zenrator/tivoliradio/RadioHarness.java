@@ -3,12 +3,16 @@ package com.zenrator.tivoliradio;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -131,6 +135,16 @@ public class RadioHarness {
 
 	<T extends View> T view(int id) {
 		return activity.findViewById(id);
+	}
+
+	String label() {
+		return ((TextView) view(R.id.labelGenre)).getText().toString();
+	}
+
+	/** The width of the ad shown, 0 for none: red.png is 320 wide, blue.png 300, green.png 280. */
+	int adWidth() {
+		Drawable d = ((ImageView) view(R.id.dynamicAreaOne)).getDrawable();
+		return d == null ? 0 : ((BitmapDrawable) d).getBitmap().getWidth();
 	}
 
 	Button button(int i) {

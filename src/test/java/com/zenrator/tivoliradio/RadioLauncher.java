@@ -1,9 +1,6 @@
 package com.zenrator.tivoliradio;
 
-import android.graphics.drawable.Drawable;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,14 +28,13 @@ public class RadioLauncher extends RadioHarness {
 	}
 
 	private String screen() {
-		StringBuilder s = new StringBuilder(((TextView) view(R.id.labelGenre)).getText() + " |");
+		StringBuilder s = new StringBuilder(label() + " |");
 		String[] names = {"splash", "progress", "stop", "browser"};
 		int[] ids = {R.id.viewSplash, R.id.actionStatus, R.id.btnStop, R.id.viewBrowser};
 		for (int i = 0; i < ids.length; i++) {
 			if (view(ids[i]).getVisibility() == View.VISIBLE) s.append(' ').append(names[i]);
 		}
-		Drawable ad = ((ImageView) view(R.id.dynamicAreaOne)).getDrawable();
-		s.append(ad == null ? " |" : " | ad " + ad.getIntrinsicWidth() + " px wide |");
+		s.append(adWidth() == 0 ? " |" : " | ad " + adWidth() + " px wide |");
 		for (int i = 0; i < 10; i++) {
 			s.append(" [").append(button(i).getText()).append(button(i).isEnabled() ? "" : " off")
 					.append(highlighted(i) ? " *" : "").append(']');
