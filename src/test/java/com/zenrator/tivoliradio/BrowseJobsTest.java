@@ -7,7 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.zenrator.radio.data.DialManager;
+import com.zenrator.radio.data.DialNotificationEventSink;
+
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +68,16 @@ public class BrowseJobsTest extends RadioHarness {
 		assertEquals("", button(0).getText().toString());
 		proxyPort(server.getAddress().getPort());
 		assertTrue(idleUntil(this::genresShown, 8000));
+		// once recovered, a state request reports the state instead of querying again
+		DialManager m = activity.getDialManager();
+		m.selectDial(0);
+		List<String> events = new ArrayList<>();
+		m.setEventListener(new DialNotificationEventSink() {
+			public void onDialChange() { events.add("dial"); }
+			public void onStationChange(int i) { events.add("station " + i); }
+		});
+		m.broadcastState();
+		assertEquals("[dial, station -1]", events.toString());
 	}
 
 	@Test

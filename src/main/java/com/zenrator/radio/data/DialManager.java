@@ -62,6 +62,8 @@ public class DialManager {
 	public void queryForDefaults() {
 		// Counts every attempt, including the first; the count is passed to onDialError().
 		mRetryCount++;
+		// Each attempt clears the last one's error; onDefaultDialFetchError() sets it again.
+		mError = false;
 		PlaylistResponseHandler handler = new PlaylistResponseHandler(this);
 		WebServiceClient c = new WebServiceClient();
 		mClient = c;
