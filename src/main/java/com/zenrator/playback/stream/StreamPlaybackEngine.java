@@ -105,7 +105,7 @@ public class StreamPlaybackEngine implements MediaPlayer.OnErrorListener, MediaP
 		}
 	}
 	
-	public void stop()
+	public synchronized void stop()
 	{
 		Log.i( TAG, "StreamPlaybackEndine::stop" );
 		if( mState == STATE_PLAYING )
@@ -312,11 +312,12 @@ public class StreamPlaybackEngine implements MediaPlayer.OnErrorListener, MediaP
 		this.setState(STATE_BUFFERING);
 	}
 	
-	public void onError() 
+	public synchronized void onError() 
 	{	
 		Log.w( TAG, "StreamPlaybackEngine::onError() " );
-		// A fresh player with all four listeners replaces the current one before the error is
+		// A fresh player with all four listeners replaces the released one before the error is
 		// reported.
+		mPlayer.release();
 		mPlayer = new MediaPlayer();
 		mPlayer.setOnErrorListener(this);
 		mPlayer.setOnBufferingUpdateListener(this);
@@ -332,15 +333,18 @@ public class StreamPlaybackEngine implements MediaPlayer.OnErrorListener, MediaP
 	//********************************************************* Playlist Listeners ***************************************************************
 	
 	
-	public void onPlaylistFetchSuccess() 
+	// stop() may run while the fetch thread is on its way here; after it, nothing is started.
+	public synchronized void onPlaylistFetchSuccess() 
 	{
-		this.playStream();
+		if( mState != STATE_NO_STREAM )
+			this.playStream();
 	}
 
-	public void onPlaylistFetchError() 
+	public synchronized void onPlaylistFetchError() 
 	{
 		// A failed playlist fetch takes the same path as a proxy error.
-		this.onError();
+		if( mState != STATE_NO_STREAM )
+			this.onError();
 	}
 	
 	
@@ -391,7 +395,7 @@ public class StreamPlaybackEngine implements MediaPlayer.OnErrorListener, MediaP
 			}
 			catch( Exception ex )
 			{
-				Log.e( "TAG", " StreamPlaybackEngine Error: " + ex.toString() );
+				Log.e( TAG, " StreamPlaybackEngine Error: " + ex.toString() );
 				ex.printStackTrace();
 			
 				mPlayer.reset();
