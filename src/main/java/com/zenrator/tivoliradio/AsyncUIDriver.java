@@ -34,7 +34,7 @@ public class AsyncUIDriver implements Runnable
 		this.mContainer.runOnUiThread(this);
 	}
 
-	public void setStatus(String status)
+	public synchronized void setStatus(String status)
 	{
 		Log.i(TAG, "TivoliRadio status change request: " + status);
 		// status must not be null, since equals is called on it.
@@ -46,7 +46,7 @@ public class AsyncUIDriver implements Runnable
 		this.mContainer.runOnUiThread(this);
 	}
 
-	public void setImageOne(Bitmap image, String url)
+	public synchronized void setImageOne(Bitmap image, String url)
 	{
 		mImageOne = image;
 		mImageOneTarget = url;
@@ -55,8 +55,13 @@ public class AsyncUIDriver implements Runnable
 
 	public void setImageOne(Ad ad)
 	{
-		mImageOne = ad.getImage();
-		mImageOneTarget = ad.getTargetUrl();
+		// The image may be fetched here, so only the assignments hold the lock that run() takes.
+		Bitmap image = ad.getImage();
+		synchronized (this)
+		{
+			mImageOne = image;
+			mImageOneTarget = ad.getTargetUrl();
+		}
 		this.mContainer.runOnUiThread(this);
 	}
 
@@ -72,7 +77,7 @@ public class AsyncUIDriver implements Runnable
 	}
 
 	//applies all queued UI updates on the UI thread
-	public void run()
+	public synchronized void run()
 	{
 		Log.i(TAG, "TivoliRadio setting status: " + mStatus);
 

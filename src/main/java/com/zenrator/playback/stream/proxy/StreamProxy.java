@@ -21,7 +21,7 @@ public class StreamProxy implements Runnable {
 
 	private Socket mSocket;
 	private String mStreamUrl;
-	private boolean mRun = true;
+	private volatile boolean mRun = true;
 	private StreamProxyServer mServer;
 
 	public StreamProxy(StreamProxyServer server, Socket s, String streamUrl) {
@@ -57,7 +57,7 @@ public class StreamProxy implements Runnable {
 			// Six-second connect limit; a SocketTimeoutException is reported through onTimeout().
 			urlConn.setConnectTimeout(6000);
 
-			urlConn.addRequestProperty("UserAgent", "WinampMPEG/5.09");
+			urlConn.addRequestProperty("User-Agent", "WinampMPEG/5.09");
 			setIcyMetadataHeader(urlConn);
 
 			urlConn.connect();

@@ -5,7 +5,9 @@ import android.util.Log;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.Set;
 
 /**
 * Proxy server thread for one stream.  Each accepted local connection is
@@ -13,19 +15,20 @@ import java.util.HashSet;
 */
 public class StreamProxyServer extends Thread {
   // whether the server should keep running
-  private boolean mRun = true;
+  private volatile boolean mRun = true;
   private int mProxyPort;
   private static final String TAG = "TivoliRadio";
   private String mStreamUrl;
   private ServerSocket mSocket;
-  private HashSet<StreamProxy> mHandlers;
+  private Set<StreamProxy> mHandlers;
   private StreamProxyStatusListener mStatusListener;
 
   public StreamProxyServer(int proxyPort, String streamUrl, 
       StreamProxyStatusListener statusSink) {
     mProxyPort = proxyPort;
     mStreamUrl = streamUrl;
-    mHandlers = new HashSet<StreamProxy>();
+    // Proxy threads add and remove themselves while kill() copies the set from another thread.
+    mHandlers = Collections.synchronizedSet(new HashSet<StreamProxy>());
     mStatusListener = statusSink;
   }
 
