@@ -49,7 +49,7 @@ public class M3UPlaylist extends Playlist implements Runnable
     		conn = m3u.openConnection();
     		// Six seconds bounds only the connect; no read timeout is set here.
     		conn.setConnectTimeout(6000);
-    		conn.addRequestProperty("UserAgent", "WinampMPEG/5.09");
+    		conn.addRequestProperty("User-Agent", "WinampMPEG/5.09");
     		conn.connect();
     		sin = conn.getInputStream();
     		

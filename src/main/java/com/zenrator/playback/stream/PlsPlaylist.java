@@ -51,7 +51,7 @@ public class PlsPlaylist extends Playlist implements Runnable
     		conn = m3u.openConnection();
     		// Ten seconds bounds only the connect; no read timeout is set here.
     		conn.setConnectTimeout(10000);
-    		conn.addRequestProperty("UserAgent", "WinampMPEG/5.09");
+    		conn.addRequestProperty("User-Agent", "WinampMPEG/5.09");
     		conn.connect();
     		sin = conn.getInputStream();
     		
@@ -98,7 +98,7 @@ public class PlsPlaylist extends Playlist implements Runnable
     	if( pendingEntries > params.size() )
     		pendingEntries = params.size();
     	
-    	// Collect File1..FileN; missing entries are skipped while the file index stays below 20
+    	// Collect File1..FileN; missing entries are skipped, and from index 20 on each one counts toward N
     	int pl = 0;
     	for( int i=1; i <= pendingEntries; i++ )
     	{
@@ -112,7 +112,7 @@ public class PlsPlaylist extends Playlist implements Runnable
     			i--;
     			Log.i( TAG, "PlsPlaylist::unexpected NULL playlist entry.  Applying *hack*" );
     		}
-    		else
+    		else if( value != null )
     		{
     			Log.i( TAG, "PlsPlaylist::Parsed playlist entry: " + value );
     			mPlaylist.add( value );
