@@ -8,11 +8,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.zenrator.radio.data.DialManager;
-import com.zenrator.radio.data.DialNotificationEventSink;
 
 import java.net.ServerSocket;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,11 +68,7 @@ public class BrowseJobsTest extends RadioHarness {
 		// once recovered, a state request reports the state instead of querying again
 		DialManager m = activity.getDialManager();
 		m.selectDial(0);
-		List<String> events = new ArrayList<>();
-		m.setEventListener(new DialNotificationEventSink() {
-			public void onDialChange() { events.add("dial"); }
-			public void onStationChange(int i) { events.add("station " + i); }
-		});
+		record(m);
 		m.broadcastState();
 		assertEquals("[dial, station -1]", events.toString());
 	}

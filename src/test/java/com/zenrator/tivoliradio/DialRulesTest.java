@@ -7,11 +7,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.zenrator.radio.data.DialManager;
-import com.zenrator.radio.data.DialNotificationEventSink;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -21,17 +18,12 @@ import org.robolectric.RobolectricTestRunner;
 /** DialManager's selection rules, which the genre and station buttons rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class DialRulesTest extends RadioHarness {
-	List<String> events = new ArrayList<>();
-
 	@Test
 	public void selectionRules() throws Exception {
 		// the manager's own query gets a 404, so only the dials given here exist
 		new File(root, "app/stations.json").delete();
 		DialManager m = new DialManager(new MarketingRotator(null));
-		m.setEventListener(new DialNotificationEventSink() {
-			public void onDialChange() { events.add("dial"); }
-			public void onStationChange(int i) { events.add("station " + i); }
-		});
+		record(m);
 		JSONArray stations = new JSONArray("[{'name': 'a', 'streams': ['http://s/a']},"
 				+ " {'name': 'b', 'streams': ['http://s/b']}]");
 		assertFalse(m.isCurrentDial(-1));

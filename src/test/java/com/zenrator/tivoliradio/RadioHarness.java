@@ -15,11 +15,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
+import com.zenrator.radio.data.DialManager;
+import com.zenrator.radio.data.DialNotificationEventSink;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -50,6 +53,8 @@ public class RadioHarness {
 	ActivityController<TivoliRadioMainActivity> controller;
 	TivoliRadioMainActivity activity;
 	Thread rotator;
+	/** The dial and station events that record() has seen. */
+	List<String> events = new ArrayList<>();
 
 	@Before
 	public void serve() throws Exception {
@@ -115,6 +120,14 @@ public class RadioHarness {
 		touch(button(i), MotionEvent.ACTION_DOWN);
 		assertTrue(highlighted(i));
 		touch(button(i), MotionEvent.ACTION_UP);
+	}
+
+	/** Sends m's dial and station events to events, in place of the activity. */
+	void record(DialManager m) {
+		m.setEventListener(new DialNotificationEventSink() {
+			public void onDialChange() { events.add("dial"); }
+			public void onStationChange(int i) { events.add("station " + i); }
+		});
 	}
 
 	/** Idles the main looper until cond holds; false after ms. */
