@@ -65,9 +65,8 @@ public class DialManager {
 		// Each attempt clears the last one's error; onDefaultDialFetchError() sets it again.
 		mError = false;
 		PlaylistResponseHandler handler = new PlaylistResponseHandler(this);
-		WebServiceClient c = new WebServiceClient();
-		mClient = c;
-		c.queryService(mConfig.getDefaultQueryUrl(), handler);
+		mClient = new WebServiceClient();
+		mClient.queryService(mConfig.getDefaultQueryUrl(), handler);
 	}
 	
 	public void setEventListener(IDialNotificationListener dl) {
@@ -198,14 +197,12 @@ public class DialManager {
 	}
 
 	public boolean isCurrentDial(int index) {
-		// Parses as (index == mCurrentDialIndex) != false, so plain equality; -1 never counts as
-		// current.
-		return (index == mCurrentDialIndex != false && index != -1);
+		// -1 never counts as current.
+		return (index == mCurrentDialIndex && index != -1);
 	}
 	
 	public RadioDial findDial(String dialId) {
-		int dialsCount = 0;
-		dialsCount = mDials.size();
+		int dialsCount = mDials.size();
 		for (int i = 0; i < dialsCount; i++) {
 			RadioDial d = mDials.get(i);
 			// Dial ids match case-insensitively and the first match wins.
