@@ -92,8 +92,8 @@ public class TivoliRadioMainActivity
 			mDialManager.playingStation = mPlayingStation;
 			mDialManager.displayGenreList = mDisplayGenreList;
 		}
-		// Mode 0 is a private, per-activity preferences file; commit writes synchronously.
-		SharedPreferences settings = getPreferences(0);
+		// A private, per-activity preferences file; commit writes synchronously.
+		SharedPreferences settings = getPreferences(MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("PlayingDial", mPlayingDial);
 		editor.putInt("PlayingStation", mPlayingStation);
@@ -189,7 +189,7 @@ public class TivoliRadioMainActivity
 			mRunner.reset();
 			mRunner.getDialManager().setCurrentStation(-1);
 			scheduleUiStatus("Ready", 500);	
-			mPlayingStation = -1;
+			mPlayingStation = STATIONS_NONE_SELECTED;
 			mPlayingDial = STATIONS_NONE_SELECTED;
 			return(true);
 		}
@@ -258,7 +258,7 @@ public class TivoliRadioMainActivity
 						} else {
 							mRunner.getDialManager().setCurrentStation(-1);
 							scheduleUiStatus("Ready", 500);	  		
-							mPlayingStation = -1;
+							mPlayingStation = STATIONS_NONE_SELECTED;
 						}
 					} 
 				}
@@ -364,7 +364,7 @@ public class TivoliRadioMainActivity
        	 	mAdManagerThread = new Thread(mAdManager);
        	 	mAdManagerThread.start();
 
-       	 	SharedPreferences settings = getPreferences(0);
+       	 	SharedPreferences settings = getPreferences(MODE_PRIVATE);
        	 	mPlayingDial = settings.getInt("PlayingDial", STATIONS_NONE_SELECTED);
        	 	mPlayingStation = settings.getInt("PlayingStation", STATIONS_NONE_SELECTED);
        	 	Log.i(TAG, "  RESTORED DIAL:    " + mPlayingDial);
