@@ -8,7 +8,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.HashMap;
 
 /**
  * Fetches an M3U playlist and keeps every non-comment line as a stream URL.
@@ -40,7 +39,6 @@ public class M3UPlaylist extends Playlist implements Runnable
 		URLConnection conn = null;
     	InputStream sin = null;
     	BufferedReader br = null;
-    	HashMap params = new HashMap();
     	
     	try
     	{

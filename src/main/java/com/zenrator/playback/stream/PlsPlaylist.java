@@ -41,14 +41,14 @@ public class PlsPlaylist extends Playlist implements Runnable
 		URLConnection conn = null;
     	InputStream sin = null;
     	BufferedReader br = null;
-    	HashMap params = new HashMap();
+    	HashMap<String, String> params = new HashMap<String, String>();
     	int pendingEntries = 0;
     	
     	try
     	{
     		Log.i( TAG, "Fetching pls by url: " + mUrl );
-    		URL m3u = new URL(mUrl);
-    		conn = m3u.openConnection();
+    		URL pls = new URL(mUrl);
+    		conn = pls.openConnection();
     		// Ten seconds bounds only the connect; no read timeout is set here.
     		conn.setConnectTimeout(10000);
     		conn.addRequestProperty("User-Agent", "WinampMPEG/5.09");
@@ -104,7 +104,7 @@ public class PlsPlaylist extends Playlist implements Runnable
     	{
     		pl++;
     		String name = "File" + pl;
-    		String value = (String)params.get(name);
+    		String value = params.get(name);
     		// Example: NumberOfEntries=2 with File1 absent reads File2 and File3. The pl < 20
     		// limit caps how far missing entries are skipped, so the loop always ends.
     		if( value == null && pl < 20 )

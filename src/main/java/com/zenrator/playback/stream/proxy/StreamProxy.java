@@ -47,7 +47,6 @@ public class StreamProxy implements Runnable {
 		// removes it on every exit path.
 		mServer.registerProxy(this);
 		
-		int     diff        = 0;
 		try {
 			mServer.getStatusListener().onConnecting();
 
@@ -109,8 +108,6 @@ public class StreamProxy implements Runnable {
 				if (len >= 0) {
 					sout.write(buf, 0, len);
 					total += len;
-					
-					diff = total % 1000;
 				} else {
 					mRun = false;
 				}
