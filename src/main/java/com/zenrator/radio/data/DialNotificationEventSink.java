@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
 public class DialNotificationEventSink implements IDialNotificationListener {
 	public void onDialChange() {}
 
-	public void onLogoOneChange(Bitmap imageUrl, String target) {}
+	public void onLogoOneChange(Bitmap logo, String target) {}
 
 	public void onStationChange(int stationIndex) {	}
 	

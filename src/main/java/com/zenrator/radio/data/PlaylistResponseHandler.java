@@ -40,9 +40,9 @@ public class PlaylistResponseHandler implements IWebServiceResponseHandler {
 			int count = genres.length();
 			for (int i = 0; i < count; i++) {
 				String genreName = genres.getString(i);
-				JSONArray genreObj = stations.getJSONArray(genreName);
+				JSONArray genreStations = stations.getJSONArray(genreName);
 
-				mEventSink.onGenreDetailResponse(genreName, genreObj);
+				mEventSink.onGenreDetailResponse(genreName, genreStations);
 			}
 		} catch (JSONException e) {
 			Log.e(TAG, "TivoliRadio error parsing playlist response from playlist query ");

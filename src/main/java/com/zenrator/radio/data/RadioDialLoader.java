@@ -21,21 +21,21 @@ public class RadioDialLoader implements IWebServiceResponseHandler {
 	private static final String TAG = "TivoliRadio";
 
 	private int mState = STATE_BARE;
-	private RadioDial mSubordinate = null;
+	private RadioDial mDial = null;
 	private DialManager mManager = null;
 	
 	public RadioDialLoader(RadioDial d, DialManager manager) {
-		mSubordinate = d;
+		mDial = d;
 		mManager = manager;
 	}
 
 	public void loadDial(RadioServiceConfig config) {
 		// The query URL is built from the dial id.
-		String dialQuery = config.getSystemDialQueryUrl(mSubordinate.getDialId()); 
-		Log.i(TAG, "loading dial: " + mSubordinate.getDialId() + " by query: " + dialQuery);
+		String dialQuery = config.getSystemDialQueryUrl(mDial.getDialId()); 
+		Log.i(TAG, "loading dial: " + mDial.getDialId() + " by query: " + dialQuery);
 
 		// No request is made for a dial that is already populated.
-		if (!mSubordinate.isComplete()) {
+		if (!mDial.isComplete()) {
 		    WebServiceClient client = new WebServiceClient();
 		    client.queryService(dialQuery, this);
 		}
@@ -55,7 +55,7 @@ public class RadioDialLoader implements IWebServiceResponseHandler {
 	@Override
 	public void onError() {
 		// Only logged; the dial is left as it was.
-		Log.e(TAG, "Error loading dial data for dial: " + mSubordinate.getDialId());
+		Log.e(TAG, "Error loading dial data for dial: " + mDial.getDialId());
 	}
 
 }

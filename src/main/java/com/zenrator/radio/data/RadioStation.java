@@ -25,17 +25,17 @@ public class RadioStation {
 		return rs;
 	}
 
-	public boolean fromJSONObject(JSONObject btn) {
+	public boolean fromJSONObject(JSONObject station) {
 		boolean result = false;
 		try {
 			// Skip stations flagged as not for android; stations without
 			// the android field are kept.
-			if (!btn.has("android") || btn.getBoolean("android")) {
-				JSONArray streams = btn.getJSONArray("streams");
+			if (!station.has("android") || station.getBoolean("android")) {
+				JSONArray streams = station.getJSONArray("streams");
 				// Only the first stream URL is used; an empty "streams" array throws and the
 				// station is dropped.
 				mUrl = streams.getString(0);
-				mName = btn.getString("name");
+				mName = station.getString("name");
 				// The id defaults to the station name until setId() changes it.
 				mId = mName;
 				result = true;
