@@ -15,9 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 1, 2, 3 and 10, and the station document's rules, through the activity. */
+/** Browsing the genres and their stations, an unreachable service, and the station document's rules. */
 @RunWith(RobolectricTestRunner.class)
-public class BrowseJobsTest extends RadioHarness {
+public class BrowseTest extends RadioHarness {
 	String texts(int n) {
 		StringBuilder s = new StringBuilder();
 		for (int i = 0; i < n; i++) s.append(button(i).getText()).append(i < n - 1 ? "," : "");

@@ -19,9 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 11 to 14: rotating ads, their links, the browser and the kept genre. */
+/** Rotating ads, their links, the browser and the kept genre. */
 @RunWith(RobolectricTestRunner.class)
-public class MarketingJobsTest extends RadioHarness {
+public class MarketingTest extends RadioHarness {
 	static final String AD = "http://ads.radio-stations.example/";
 
 	void showAd(int width) throws Exception {

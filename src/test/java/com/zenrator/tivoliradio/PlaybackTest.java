@@ -21,9 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 4 to 9 through the activity, the engine, the playlists and the proxy. */
+/** Playing and stopping stations, and connection errors, through the engine, playlists and proxy. */
 @RunWith(RobolectricTestRunner.class)
-public class PlaybackJobsTest extends RadioHarness {
+public class PlaybackTest extends RadioHarness {
 	/**
 	 * Reads the local proxy that the player was last given, before the looper is idled again: on
 	 * a device the player reads it while it prepares.
