@@ -22,7 +22,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -53,8 +52,8 @@ public class RadioHarness {
 	ActivityController<TivoliRadioMainActivity> controller;
 	TivoliRadioMainActivity activity;
 	Thread rotator;
-	/** The dial and station events that record() has seen. */
-	List<String> events = new ArrayList<>();
+	/** The events a test's listeners saw, such as the dial and station events record() sends. */
+	List<String> events = new CopyOnWriteArrayList<>();
 
 	@Before
 	public void serve() throws Exception {

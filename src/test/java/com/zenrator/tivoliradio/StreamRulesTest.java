@@ -16,7 +16,6 @@ import java.net.Socket;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,8 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 /** The playlist and proxy rules that playback rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class StreamRulesTest extends RadioHarness {
-	List<String> events = new CopyOnWriteArrayList<>();
-
 	String url(String path) {
 		return "http://127.0.0.1:" + server.getAddress().getPort() + "/" + path;
 	}
