@@ -94,4 +94,17 @@ public class StreamRulesTest extends RadioHarness {
 		} catch (ConnectException expected) {
 		}
 	}
+
+	@Test
+	public void proxyKilledBeforeItBindsFreesItsPort() throws Exception {
+		int port;
+		try (ServerSocket free = new ServerSocket(0)) {
+			port = free.getLocalPort();
+		}
+		StreamProxyServer proxy = new StreamProxyServer(port, url("streams/none.mp3"), null);
+		proxy.kill();
+		proxy.start();
+		proxy.join(5000);
+		new ServerSocket(port).close();
+	}
 }

@@ -19,7 +19,9 @@ public class StreamProxyServer extends Thread {
   private int mProxyPort;
   private static final String TAG = "TivoliRadio";
   private String mStreamUrl;
-  private ServerSocket mSocket;
+  // Volatile like mRun: kill() clears mRun then reads mSocket, run() sets mSocket then reads mRun,
+  // so at least one of them sees the other's write and closes the socket.
+  private volatile ServerSocket mSocket;
   private Set<StreamProxy> mHandlers;
   private StreamProxyStatusListener mStatusListener;
 
@@ -34,7 +36,7 @@ public class StreamProxyServer extends Thread {
 
   /**
    * Closing the server socket makes a blocked accept() throw, which ends run(); every registered
-   * proxy is then asked to stop.
+   * proxy is then asked to stop.  If the socket is not bound yet, run() closes it once bound.
    */
   public void kill() {
     Log.i(TAG, " StreamProxyServer::kill()  for server port: " + mProxyPort);
@@ -78,9 +80,13 @@ public class StreamProxyServer extends Thread {
 
     try {
       Log.i(TAG, "TivoliRadio Starting stream server on port: " + mProxyPort);
-      // If binding fails mSocket stays null, so the accept() below throws and the catch calls
-      // kill().
+      // If binding fails mSocket stays null, so a running server's accept() below throws and the
+      // catch calls kill().
       mSocket = new ServerSocket(mProxyPort);
+      // kill() ran before or during the bind, so it found no socket to close.
+      if (!mRun) {
+        mSocket.close();
+      }
     } catch (IOException e) {
       Log.e(TAG, "TivoliRadio Error: unable to start server on port: " + mProxyPort);
     }
