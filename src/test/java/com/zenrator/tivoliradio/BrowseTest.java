@@ -9,7 +9,6 @@ import android.view.View;
 
 import com.zenrator.radio.data.DialManager;
 
-import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,9 +55,7 @@ public class BrowseTest extends RadioHarness {
 
 	@Test
 	public void unreachableServiceIsRetriedUntilItAnswers() throws Exception {
-		try (ServerSocket closed = new ServerSocket(0)) {
-			proxyPort(closed.getLocalPort());
-		}
+		proxyPort(freePort());
 		launch();
 		// two failures: the query was retried
 		assertTrue(idleUntil(() -> "Connecting...".equals(status()), 8000));

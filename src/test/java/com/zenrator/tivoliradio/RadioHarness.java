@@ -19,6 +19,8 @@ import com.zenrator.radio.data.DialManager;
 import com.zenrator.radio.data.DialNotificationEventSink;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -77,6 +79,13 @@ public class RadioHarness {
 	static void proxyPort(int port) {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", "" + port);
+	}
+
+	/** A port that nothing listens on now. */
+	static int freePort() throws IOException {
+		try (ServerSocket free = new ServerSocket(0)) {
+			return free.getLocalPort();
+		}
 	}
 
 	static void write(String path, String text) throws Exception {

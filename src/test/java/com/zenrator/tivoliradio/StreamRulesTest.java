@@ -65,10 +65,7 @@ public class StreamRulesTest extends RadioHarness {
 	@Test
 	public void proxyReportsAnEmptyUpstreamAndCloses() throws Exception {
 		write("streams/empty.mp3", "");
-		int port;
-		try (ServerSocket free = new ServerSocket(0)) {
-			port = free.getLocalPort();
-		}
+		int port = freePort();
 		StreamProxyServer proxy = new StreamProxyServer(port, url("streams/empty.mp3"),
 				new StreamProxyStatusListener() {
 					public void onTimeout() { events.add("timeout"); }
@@ -97,10 +94,7 @@ public class StreamRulesTest extends RadioHarness {
 
 	@Test
 	public void proxyKilledBeforeItBindsFreesItsPort() throws Exception {
-		int port;
-		try (ServerSocket free = new ServerSocket(0)) {
-			port = free.getLocalPort();
-		}
+		int port = freePort();
 		StreamProxyServer proxy = new StreamProxyServer(port, url("streams/none.mp3"), null);
 		proxy.kill();
 		proxy.start();
